@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		rightLabel = "0/" + QuestLog.COUNT;
 	}
 	
-	private void openMenu()
+	final void openMenu()
 	{
 		entries = new String[7];
 		System.arraycopy(texts, 1, entries, 0, 7);
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 		if (subScreen == 8)
 		{
-			renderer.drawCircularItems(g, 64, 50, 34, RING, ANGLES, TURN);
+			renderer.drawCircularItems(g, 64, 54, 34, RING, ANGLES, TURN);
 		}
 		else if (subScreen == 6 || subScreen == 1)
 		{
@@ -371,9 +371,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				// a key: the hatching, drawn from bebe.lqa
 				newGame();
 				renderer.loadAsset(15);
-				renderer.unloadAsset(4);
 				animStart = System.currentTimeMillis();
 				screen = 12;
+				renderer.unloadAsset(4);
 				break;
 			case 13:
 				gameKey(action, back);

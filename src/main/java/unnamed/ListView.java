@@ -7,7 +7,7 @@ public final class ListView
 {
 	public int height;
 	private Font font;
-	private String[] rows;
+	String[] rows;
 	
 	// rows: label, figure, label, figure...
 	public ListView(Font listFont, String[] labelsAndFigures)
