@@ -11,22 +11,9 @@ public class MenuTest
 	private static GameCanvas open(int entry)
 	{
 		final GameCanvas canvas = Play.menu();
-		
-		for (int i = 0; i < entry; ++i)
-		{
-			Play.press(canvas, Canvas.DOWN);
-		}
-		
+		Play.press(canvas, Canvas.DOWN, entry);
 		Play.press(canvas, Canvas.FIRE);
 		return canvas;
-	}
-	
-	private static void scroll(GameCanvas canvas, int action, int times)
-	{
-		for (int i = 0; i < times; ++i)
-		{
-			Play.press(canvas, action);
-		}
 	}
 	
 	@Test
@@ -44,7 +31,7 @@ public class MenuTest
 	{
 		final GameCanvas canvas = open(2);
 		assertEquals(6, canvas.screen);
-		scroll(canvas, Canvas.DOWN, 40);
+		Play.press(canvas, Canvas.DOWN, 40);
 		assertTrue(canvas.scrollPos > 0);
 		assertEquals(canvas.wrappedLines.length - canvas.maxRows, canvas.scrollPos);
 		Play.press(canvas, Canvas.LEFT);
@@ -54,7 +41,7 @@ public class MenuTest
 		Play.press(canvas, Canvas.RIGHT);
 		assertEquals(1, canvas.tab);
 		// a body shorter than the list does not scroll
-		scroll(canvas, Canvas.DOWN, 3);
+		Play.press(canvas, Canvas.DOWN, 3);
 		assertEquals(0, canvas.scrollPos);
 	}
 	
@@ -63,9 +50,9 @@ public class MenuTest
 	{
 		final GameCanvas canvas = open(3);
 		assertEquals(7, canvas.screen);
-		scroll(canvas, Canvas.UP, 2);
+		Play.press(canvas, Canvas.UP, 2);
 		assertEquals(0, canvas.scrollPos);
-		scroll(canvas, Canvas.DOWN, 40);
+		Play.press(canvas, Canvas.DOWN, 40);
 		assertTrue(canvas.scrollPos > 0);
 		assertEquals(canvas.wrappedLines.length - canvas.maxRows, canvas.scrollPos);
 	}
@@ -75,7 +62,7 @@ public class MenuTest
 	{
 		final GameCanvas canvas = open(4);
 		assertEquals(8, canvas.screen);
-		scroll(canvas, Canvas.DOWN, 1);
+		Play.press(canvas, Canvas.DOWN, 1);
 		assertEquals(1, canvas.scrollPos);
 	}
 	
@@ -87,7 +74,7 @@ public class MenuTest
 		canvas.stats.add(0, 2, 4);
 		canvas.recipes.selected = 2;
 		canvas.counts[5] = 0;
-		scroll(canvas, Canvas.DOWN, 5);
+		Play.press(canvas, Canvas.DOWN, 5);
 		Play.press(canvas, Canvas.FIRE);
 		assertEquals(9, canvas.screen);
 		assertEquals("Gold 123 Items 1/21 Quests done 2 Words 1", String.join(" ", canvas.listView.rows));

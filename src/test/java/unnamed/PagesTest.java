@@ -7,14 +7,6 @@ import org.junit.Test;
 
 public class PagesTest
 {
-	private static void press(GameCanvas canvas, int action, int times)
-	{
-		for (int i = 0; i < times; ++i)
-		{
-			Play.press(canvas, action);
-		}
-	}
-	
 	@Test
 	public void menuPagesWrapWithTheirLabelsAndBackReturns()
 	{
@@ -27,7 +19,7 @@ public class PagesTest
 		assertEquals(5, canvas.page);
 		assertEquals("Done", canvas.labelAt(canvas.page, canvas.pageCount));
 		assertEquals("Status", canvas.labelAt(canvas.page + 1, canvas.pageCount));
-		press(canvas, Canvas.RIGHT, 6);
+		Play.press(canvas, Canvas.RIGHT, 6);
 		assertEquals(5, canvas.page);
 		Play.key(canvas, -7);
 		assertEquals(13, canvas.screen);
@@ -41,9 +33,9 @@ public class PagesTest
 		Play.press(canvas, Canvas.RIGHT);
 		Play.press(canvas, Canvas.UP);
 		assertEquals(1, canvas.focus);
-		press(canvas, Canvas.RIGHT, 8);
+		Play.press(canvas, Canvas.RIGHT, 8);
 		assertEquals(6, canvas.slot);
-		press(canvas, Canvas.DOWN, 2);
+		Play.press(canvas, Canvas.DOWN, 2);
 		Play.press(canvas, Canvas.LEFT);
 		assertEquals(19, canvas.slot);
 		Play.press(canvas, Canvas.DOWN);
@@ -65,12 +57,12 @@ public class PagesTest
 	{
 		final GameCanvas canvas = Play.game();
 		Play.ring(canvas, 0);
-		press(canvas, Canvas.LEFT, 2);
+		Play.press(canvas, Canvas.LEFT, 2);
 		assertEquals(4, canvas.page);
-		press(canvas, Canvas.DOWN, 3);
+		Play.press(canvas, Canvas.DOWN, 3);
 		assertEquals(3, canvas.itemIndex);
 		assertEquals(2, canvas.topIndex);
-		press(canvas, Canvas.UP, 3);
+		Play.press(canvas, Canvas.UP, 3);
 		assertEquals(0, canvas.topIndex);
 		Play.press(canvas, Canvas.FIRE);
 		assertEquals(5, canvas.subScreen);

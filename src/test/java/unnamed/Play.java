@@ -73,12 +73,7 @@ final class Play
 	static void ring(GameCanvas canvas, int button)
 	{
 		press(canvas, Canvas.FIRE);
-		
-		for (int i = 0; i < button; ++i)
-		{
-			press(canvas, Canvas.RIGHT);
-		}
-		
+		press(canvas, Canvas.RIGHT, button);
 		press(canvas, Canvas.FIRE);
 		
 		for (int i = 0; i < 10; ++i)
@@ -93,6 +88,14 @@ final class Play
 	static void press(GameCanvas canvas, int action)
 	{
 		key(canvas, canvas.getKeyCode(action));
+	}
+	
+	static void press(GameCanvas canvas, int action, int times)
+	{
+		for (int i = 0; i < times; ++i)
+		{
+			press(canvas, action);
+		}
 	}
 	
 	// -6 and -7 are the soft keys
