@@ -72,6 +72,12 @@ public final class Font
 		return i >= 0 && i < widths.length ? i : '?' - first;
 	}
 	
+	// how far a character moves the pen
+	private int advance(char c)
+	{
+		return widths[glyph(c)] + 1;
+	}
+	
 	public final int measure(char[] text)
 	{
 		return measure(text, 0, text.length);
@@ -83,7 +89,7 @@ public final class Font
 		
 		for (int i = start; i < end; ++i)
 		{
-			width += widths[glyph(text[i])] + 1;
+			width += advance(text[i]);
 		}
 		
 		return width;
@@ -127,10 +133,11 @@ public final class Font
 	public final void drawClipped(Graphics g, char[] text, int x, int y, int anchor, int maxWidth)
 	{
 		int end = 0;
+		int width = 0;
 		
-		while (end < text.length && measure(text, 0, end + 1) <= maxWidth)
+		while (end < text.length && width + advance(text[end]) <= maxWidth)
 		{
-			++end;
+			width += advance(text[end++]);
 		}
 		
 		drawLine(g, text, 0, end, x, y, anchor);
@@ -151,7 +158,7 @@ public final class Font
 			
 			while (end < text.length)
 			{
-				final int advance = widths[glyph(text[end])] + 1;
+				final int advance = advance(text[end]);
 				
 				if (text[end] == ' ')
 				{
