@@ -189,8 +189,8 @@ public final class HudRenderer
 	public final void collectGarbage(int reverse)
 	{
 		transitionDone = false;
-		((javax.microedition.lcdui.Canvas)canvas).repaint();
-		((javax.microedition.lcdui.Canvas)canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		snapshotImage = null;
 		System.gc();
 		GameCanvas.pause(150);
@@ -263,7 +263,7 @@ public final class HudRenderer
 				itemRenderer = new ItemNames(this);
 				break;
 			case 1:
-				menuFont = new Font(imageLoader.loadData("fontMenu.ssf"), (int[][]) null);
+				menuFont = new Font(imageLoader.loadData("fontMenu.ssf"), null);
 				break;
 			case 3:
 				altFont = menuFont;
@@ -289,8 +289,8 @@ public final class HudRenderer
 	public final void advanceRepaint()
 	{
 		++repaintCount;
-		((javax.microedition.lcdui.Canvas)canvas).repaint();
-		((javax.microedition.lcdui.Canvas)canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 	
 	public final void unloadAsset(int type)
@@ -365,8 +365,8 @@ public final class HudRenderer
 		}
 		
 		System.gc();
-		((javax.microedition.lcdui.Canvas)canvas).repaint();
-		((javax.microedition.lcdui.Canvas)canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 	
 	public final void drawCover(Graphics g)
