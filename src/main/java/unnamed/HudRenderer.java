@@ -180,9 +180,9 @@ public final class HudRenderer
 		}
 	}
 	
-	public final void setProgressMax(int var)
+	public final void setProgressMax(int max)
 	{
-		progressMax = var;
+		progressMax = max;
 		repaintCount = 0;
 	}
 	
@@ -196,9 +196,9 @@ public final class HudRenderer
 		GameCanvas.pause(150);
 	}
 	
-	public final void loadAsset(int var)
+	public final void loadAsset(int id)
 	{
-		switch (var)
+		switch (id)
 		{
 			case 0:
 				logoImage = imageLoader.loadImage("lq.png");
@@ -273,7 +273,7 @@ public final class HudRenderer
 				break;
 			case 6:
 			case 15:
-				mainAnimation = new AnimationSet(imageLoader.loadData(var == 6 ? "furby.lqa" : "bebe.lqa"));
+				mainAnimation = new AnimationSet(imageLoader.loadData(id == 6 ? "furby.lqa" : "bebe.lqa"));
 				break;
 			case 13:
 				itemAnimation = new AnimationSet(imageLoader.loadData("items.lqa"));
@@ -1004,17 +1004,17 @@ public final class HudRenderer
 		}
 	}
 	
-	private void drawLowerPanel(Graphics g, int var, int h)
+	private void drawLowerPanel(Graphics g, int top, int h)
 	{
-		drawCharacterPanel(g, var, h);
+		drawCharacterPanel(g, top, h);
 	}
 	
-	private void drawCharacterPanel(Graphics g, int var, int h)
+	private void drawCharacterPanel(Graphics g, int top, int h)
 	{
 		setFullClip(g);
 		g.setColor(7569481);
-		g.fillRect(0, var, 128, h);
-		final int headerBottom = drawHeaderGold(g, var);
+		g.fillRect(0, top, 128, h);
+		final int headerBottom = drawHeaderGold(g, top);
 		final int titleHeight = altFont.lineHeight << 1;
 		
 		if (canvas.page == 5)
@@ -1026,7 +1026,7 @@ public final class HudRenderer
 			drawTitleBar(g, canvas.texts[19], headerBottom, titleHeight);
 		}
 		
-		drawItemGrid(g, headerBottom + titleHeight, var + h - headerBottom - titleHeight);
+		drawItemGrid(g, headerBottom + titleHeight, top + h - headerBottom - titleHeight);
 		
 		if (canvas.subScreen == 3 || canvas.subScreen == 4)
 		{
@@ -1124,12 +1124,12 @@ public final class HudRenderer
 		}
 	}
 	
-	private void drawStatsPanel(Graphics g, int var, int h)
+	private void drawStatsPanel(Graphics g, int top, int h)
 	{
 		setFullClip(g);
 		g.setColor(7569481);
-		g.fillRect(0, var, 128, h);
-		final int headerBottom = drawHeaderGold(g, var);
+		g.fillRect(0, top, 128, h);
+		final int headerBottom = drawHeaderGold(g, top);
 		final int titleHeight = -1 + altFont.lineHeight << 1;
 		drawTitleBar(g, new StringBuffer().append(canvas.texts[19]).append(": ").append(canvas.stats.total()).append("/21").toString(), headerBottom, titleHeight);
 		drawSlotGrid(g, headerBottom + titleHeight);
@@ -1174,13 +1174,13 @@ public final class HudRenderer
 		}
 	}
 	
-	private void drawEventPage(Graphics g, int var, int h)
+	private void drawEventPage(Graphics g, int top, int h)
 	{
 		setFullClip(g);
 		g.setColor(7569481);
-		g.fillRect(0, var, 128, h);
-		drawActionButtons(g, var, h);
-		drawEventFooter(g, var, 0 - var);
+		g.fillRect(0, top, 128, h);
+		drawActionButtons(g, top, h);
+		drawEventFooter(g, top, -top);
 	}
 	
 	private void drawEventFooter(Graphics g, int initialY, int totalHeight)
@@ -1681,16 +1681,16 @@ public final class HudRenderer
 		return barHeight;
 	}
 	
-	private static void drawSeparator(Graphics g, int var)
+	private static void drawSeparator(Graphics g, int y)
 	{
 		g.setColor(0);
-		g.drawLine(0, var, 128, var);
+		g.drawLine(0, y, 128, y);
 		g.setColor(9807727);
-		g.drawLine(0, var + 1, 128, var + 1);
+		g.drawLine(0, y + 1, 128, y + 1);
 		g.setColor(2965255);
-		g.drawLine(0, var + 2, 128, var + 2);
+		g.drawLine(0, y + 2, 128, y + 2);
 		g.setColor(0);
-		g.drawLine(0, var + 3, 128, var + 3);
+		g.drawLine(0, y + 3, 128, y + 3);
 	}
 	
 	private int drawControlBar(Graphics g)
