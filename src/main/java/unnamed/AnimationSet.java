@@ -77,6 +77,6 @@ public final class AnimationSet
 		final int left = x - frames[f + 4];
 		final int top = y - frames[f + 5];
 		g.setClip(left, top, frames[f + 2], frames[f + 3]);
-		g.drawImage(sheet, left - frames[f], top - frames[f + 1], 20);
+		g.drawImage(sheet, left - frames[f], top - frames[f + 1], Graphics.TOP | Graphics.LEFT);
 	}
 }

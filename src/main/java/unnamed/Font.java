@@ -103,20 +103,20 @@ public final class Font
 	// Each glyph sets its own clip and is cut from the style's glyph image
 	private void drawLine(Graphics g, char[] text, int start, int end, int x, int y, int anchor)
 	{
-		if ((anchor & 1) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 		{
 			x -= measure(text, start, end) / 2;
 		}
-		else if ((anchor & 8) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 		{
 			x -= measure(text, start, end);
 		}
 		
-		if ((anchor & 2) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 		{
 			y -= lineHeight / 2;
 		}
-		else if ((anchor & 32) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 		{
 			y -= lineHeight;
 		}
@@ -125,7 +125,7 @@ public final class Font
 		{
 			final int index = glyph(text[i]);
 			g.setClip(x, y, widths[index], lineHeight);
-			g.drawImage(images[style], x - offsets[index], y, 20);
+			g.drawImage(images[style], x - offsets[index], y, Graphics.TOP | Graphics.LEFT);
 			x += widths[index] + 1;
 		}
 	}
@@ -206,11 +206,11 @@ public final class Font
 		final int[] lines = wrap(text, w);
 		final int blockHeight = lines.length * (lineHeight + lineGap) - lineGap;
 		
-		if ((anchor & 2) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 		{
 			y += (h - blockHeight) / 2;
 		}
-		else if ((anchor & 32) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 		{
 			y += h - blockHeight;
 		}
@@ -226,11 +226,11 @@ public final class Font
 	// Draws lineCount lines from firstLine down from y, each placed across the width w by the anchor
 	public final void drawScrolledLines(Graphics g, char[] text, int[] lines, int x, int y, int w, int anchor, int firstLine, int lineCount)
 	{
-		final int lineX = (anchor & 1) != 0 ? x + w / 2 : (anchor & 8) != 0 ? x + w : x;
+		final int lineX = (anchor & Graphics.HCENTER) != 0 ? x + w / 2 : (anchor & Graphics.RIGHT) != 0 ? x + w : x;
 		
 		for (int i = firstLine; i < firstLine + lineCount && i < lines.length; ++i)
 		{
-			drawLine(g, text, lines[i] >>> 16, lines[i] & 0xFFFF, lineX, y, anchor & 9);
+			drawLine(g, text, lines[i] >>> 16, lines[i] & 0xFFFF, lineX, y, anchor & (Graphics.HCENTER | Graphics.RIGHT));
 			y += lineHeight + lineGap;
 		}
 	}

@@ -155,7 +155,7 @@ public final class HudRenderer
 			int itemId = packedValue & 255;
 			int amount = packedValue >> 16 & 255;
 			String text = negative ? new StringBuffer().append("-").append(amount).append(" X").toString() : new StringBuffer().append("+").append(amount).append(" X").toString();
-			altFont.drawString(gfx, text.toCharArray(), x - 5, y, 10);
+			altFont.drawString(gfx, text.toCharArray(), x - 5, y, Graphics.VCENTER | Graphics.RIGHT);
 			
 			if (kind != 2)
 			{
@@ -176,7 +176,7 @@ public final class HudRenderer
 			}
 			
 			buffer.append(packedValue);
-			altFont.drawString(gfx, buffer.toString().toCharArray(), x, y, 1 | 32);
+			altFont.drawString(gfx, buffer.toString().toCharArray(), x, y, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 	
@@ -372,7 +372,7 @@ public final class HudRenderer
 	public final void drawCover(Graphics g)
 	{
 		setFullClip(g);
-		g.drawImage(backgroundImage, 64, 64, 3);
+		g.drawImage(backgroundImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	private void drawPlayerStats(Graphics g, Sprite spr)
@@ -426,7 +426,7 @@ public final class HudRenderer
 		{
 			for (int xx = x; xx < x + w; xx += tileImage.getWidth())
 			{
-				g.drawImage(tileImage, xx, yy, 20);
+				g.drawImage(tileImage, xx, yy, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public final class HudRenderer
 		final int height = savedFont.lineHeight * 11 + 28;
 		final int dialogY = (128 - height) / 2;
 		drawFrame(g, 13, dialogY, 102, height);
-		savedFont.drawWrapped(g, msg.toCharArray(), 27, dialogY + 14 + savedFont.lineHeight, 74, height - (28 + savedFont.lineHeight), 3);
+		savedFont.drawWrapped(g, msg.toCharArray(), 27, dialogY + 14 + savedFont.lineHeight, 74, height - (28 + savedFont.lineHeight), Graphics.HCENTER | Graphics.VCENTER);
 		drawArrow(g, 96, dialogY + height - 14 - 7, 3, true);
 	}
 	
@@ -446,7 +446,7 @@ public final class HudRenderer
 		final int dialogY = (128 - height) / 2;
 		drawFrame(g, 13, dialogY, 102, height);
 		sprite.drawAt(g, 64, dialogY + 2);
-		savedFont.drawWrapped(g, msg.toCharArray(), 27, dialogY + 14 + (savedFont.lineHeight + savedFont.lineGap) * 3, 74, height - (14 + savedFont.lineHeight) * 2, 1 | 16);
+		savedFont.drawWrapped(g, msg.toCharArray(), 27, dialogY + 14 + (savedFont.lineHeight + savedFont.lineGap) * 3, 74, height - (14 + savedFont.lineHeight) * 2, Graphics.HCENTER | Graphics.TOP);
 		drawArrow(g, 96, dialogY + height - 14 - 7, 3, true);
 	}
 	
@@ -482,9 +482,9 @@ public final class HudRenderer
 			}
 			
 			g.setClip(curX, y, clipWidth, 14);
-			g.drawImage(popupImage, curX - 14, y, 20);
+			g.drawImage(popupImage, curX - 14, y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(curX, bottomY, clipWidth, 14);
-			g.drawImage(popupImage, curX - 14, bottomY - (popupImage.getHeight() - 14), 20);
+			g.drawImage(popupImage, curX - 14, bottomY - (popupImage.getHeight() - 14), Graphics.TOP | Graphics.LEFT);
 			curX += tileWidth;
 		}
 		
@@ -500,22 +500,22 @@ public final class HudRenderer
 			}
 			
 			g.setClip(x, curY, 14, clipHeight);
-			g.drawImage(popupImage, x, curY - 14, 20);
+			g.drawImage(popupImage, x, curY - 14, Graphics.TOP | Graphics.LEFT);
 			g.setClip(rightX, curY, 14, clipHeight);
-			g.drawImage(popupImage, rightX - (popupImage.getWidth() - 14), curY - 14, 20);
+			g.drawImage(popupImage, rightX - (popupImage.getWidth() - 14), curY - 14, Graphics.TOP | Graphics.LEFT);
 			curY += tileHeight;
 		}
 		
 		bottomY = y + height - 14;
 		g.setClip(x, y, 14, 14);
-		g.drawImage(popupImage, x, y, 20);
+		g.drawImage(popupImage, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(x, bottomY, 14, 14);
-		g.drawImage(popupImage, x, bottomY - (popupImage.getWidth() - 14), 20);
+		g.drawImage(popupImage, x, bottomY - (popupImage.getWidth() - 14), Graphics.TOP | Graphics.LEFT);
 		rightX = x + width - 14;
 		g.setClip(rightX, y, 14, 14);
-		g.drawImage(popupImage, rightX - (popupImage.getWidth() - 14), y, 20);
+		g.drawImage(popupImage, rightX - (popupImage.getWidth() - 14), y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(rightX, bottomY, 14, 14);
-		g.drawImage(popupImage, rightX - (popupImage.getWidth() - 14), bottomY - (popupImage.getWidth() - 14), 20);
+		g.drawImage(popupImage, rightX - (popupImage.getWidth() - 14), bottomY - (popupImage.getWidth() - 14), Graphics.TOP | Graphics.LEFT);
 		curY = y + 14;
 		
 		for (int row = 0; row <= innerHeight / tileHeight; ++row)
@@ -543,7 +543,7 @@ public final class HudRenderer
 				}
 				
 				g.setClip(curX, curY, clipWidth, clipHeight);
-				g.drawImage(popupImage, curX - 14, curY - 14, 20);
+				g.drawImage(popupImage, curX - 14, curY - 14, Graphics.TOP | Graphics.LEFT);
 				curX += tileWidth;
 			}
 			
@@ -580,9 +580,9 @@ public final class HudRenderer
 		
 		canvas.pageSize = 4;
 		savedFont.setStyle(1);
-		savedFont.drawString(g, speaker.toCharArray(), HudRenderer.textMargin + savedFont.lineHeight, dialogY + 4 + savedFont.lineHeight - savedFont.lineGap + 2, 16 | 4);
+		savedFont.drawString(g, speaker.toCharArray(), HudRenderer.textMargin + savedFont.lineHeight, dialogY + 4 + savedFont.lineHeight - savedFont.lineGap + 2, Graphics.TOP | Graphics.LEFT);
 		savedFont.setStyle(0);
-		savedFont.drawScrolledLines(g, message.toCharArray(), canvas.wrappedLines, HudRenderer.textMargin + savedFont.lineHeight, dialogY + 4 + savedFont.lineHeight + (savedFont.lineHeight + savedFont.lineGap), 128 - HudRenderer.textMargin - savedFont.lineHeight * 3, 16 | 4, canvas.scrollPos, canvas.pageSize);
+		savedFont.drawScrolledLines(g, message.toCharArray(), canvas.wrappedLines, HudRenderer.textMargin + savedFont.lineHeight, dialogY + 4 + savedFont.lineHeight + (savedFont.lineHeight + savedFont.lineGap), 128 - HudRenderer.textMargin - savedFont.lineHeight * 3, Graphics.TOP | Graphics.LEFT, canvas.scrollPos, canvas.pageSize);
 		
 		if (canvas.scrollPos + canvas.pageSize < canvas.maxRows)
 		{
@@ -601,7 +601,7 @@ public final class HudRenderer
 		{
 			g.setColor(canvas.screen == 0 ? 16777215 : 0);
 			g.fillRect(0, 0, 128, 128);
-			g.drawImage(logoImage, 64, 64, 3);
+			g.drawImage(logoImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	
@@ -609,7 +609,7 @@ public final class HudRenderer
 	{
 		g.setColor(2699293);
 		g.fillRect(0, 0, 128, 128);
-		menuFont.drawWrapped(g, canvas.texts[402].toCharArray(), menuFont.lineHeight << 1, 20, 128 - (menuFont.lineHeight << 1) * 2, 88, 3);
+		menuFont.drawWrapped(g, canvas.texts[402].toCharArray(), menuFont.lineHeight << 1, 20, 128 - (menuFont.lineHeight << 1) * 2, 88, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	public final void drawTitleMenu(Graphics g)
@@ -620,7 +620,7 @@ public final class HudRenderer
 		int firstEntry = 0;
 		g.setColor(2699293);
 		g.fillRect(left, top, 128, 128);
-		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, 3);
+		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (canvas.screen == 4)
 		{
@@ -640,7 +640,7 @@ public final class HudRenderer
 			{
 				if (i < canvas.entries.length)
 				{
-					menuFont.drawString(g, canvas.entries[i + firstEntry].toCharArray(), 64, y, 3);
+					menuFont.drawString(g, canvas.entries[i + firstEntry].toCharArray(), 64, y, Graphics.HCENTER | Graphics.VCENTER);
 					y += 2 * menuFont.lineHeight;
 				}
 			}
@@ -648,7 +648,7 @@ public final class HudRenderer
 		else if (canvas.screen == 3 || canvas.screen == 11)
 		{
 			final String text = canvas.screen == 3 ? canvas.texts[8] : canvas.texts[402];
-			menuFont.drawWrapped(g, text.toCharArray(), menuFont.lineHeight << 1, titleImage.getHeight() + 20, 128 - (menuFont.lineHeight << 1) * 2, 128 - (titleImage.getHeight() + 20) - (menuFont.lineHeight << 1) * 2, 3);
+			menuFont.drawWrapped(g, text.toCharArray(), menuFont.lineHeight << 1, titleImage.getHeight() + 20, 128 - (menuFont.lineHeight << 1) * 2, 128 - (titleImage.getHeight() + 20) - (menuFont.lineHeight << 1) * 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	
@@ -668,7 +668,7 @@ public final class HudRenderer
 	private void drawIcon(Graphics g, int x, int y, int icon)
 	{
 		g.setClip(x, y, 8, 8);
-		g.drawImage(iconsImage, x - icon * 8, y, 20);
+		g.drawImage(iconsImage, x - icon * 8, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void drawProgressBar(Graphics g)
@@ -696,12 +696,12 @@ public final class HudRenderer
 				captionY = (128 - snapshotImage.getHeight()) / 2;
 				g.setColor(0);
 				g.drawRect(imageX - 1, (128 - snapshotImage.getHeight()) / 2 - 1, snapshotImage.getWidth() + 2, snapshotImage.getHeight() + 1);
-				g.drawImage(snapshotImage, imageX, (128 - snapshotImage.getHeight()) / 2, 20);
+				g.drawImage(snapshotImage, imageX, (128 - snapshotImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			
 			if (menuFont != null && canvas.texts != null)
 			{
-				menuFont.drawString(g, canvas.texts[0].toCharArray(), 64, captionY - menuFont.lineHeight - 4, 1 | 16);
+				menuFont.drawString(g, canvas.texts[0].toCharArray(), 64, captionY - menuFont.lineHeight - 4, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		
@@ -717,9 +717,9 @@ public final class HudRenderer
 		++frameCounter;
 		g.setColor(2699293);
 		g.fillRect(0, 0, 128, 128);
-		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, 3);
+		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 		int y = titleImage.getHeight() + 20 + menuFont.lineHeight;
-		menuFont.drawString(g, canvas.texts[15].toCharArray(), 64, y, 3);
+		menuFont.drawString(g, canvas.texts[15].toCharArray(), 64, y, Graphics.HCENTER | Graphics.VCENTER);
 		y += menuFont.lineHeight;
 		canvas.listView.draw(g, (128 - canvas.listView.height) / 2, y);
 	}
@@ -731,7 +731,7 @@ public final class HudRenderer
 		int listHeight = 0;
 		g.setColor(2699293);
 		g.fillRect(0, 0, 128, 128);
-		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, 3);
+		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 		listTop = titleImage.getHeight() + 20;
 		listHeight = 120 - listTop - 5;
 		canvas.maxRows = listHeight / (savedFont.lineHeight + savedFont.lineGap);
@@ -741,7 +741,7 @@ public final class HudRenderer
 		g.setClip(117, listTop, 11, listHeight);
 		g.fillRect(119, thumbY, 7, thumbHeight);
 		g.drawRect(117, listTop, 10, listHeight - 1);
-		savedFont.drawScrolled(g, canvas.texts[9].toCharArray(), 13, listTop, 102, listHeight, 1 | 16, canvas.scrollPos, canvas.maxRows);
+		savedFont.drawScrolled(g, canvas.texts[9].toCharArray(), 13, listTop, 102, listHeight, Graphics.HCENTER | Graphics.TOP, canvas.scrollPos, canvas.maxRows);
 	}
 	
 	public final void drawUpperScrollList(Graphics g)
@@ -751,7 +751,7 @@ public final class HudRenderer
 		int listHeight = 0;
 		g.setColor(2699293);
 		g.fillRect(0, 0, 128, 128);
-		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, 3);
+		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 		listTop = titleImage.getHeight() + 20;
 		listHeight = 120 - listTop - 5;
 		canvas.maxRows = listHeight / (savedFont.lineHeight + savedFont.lineGap);
@@ -767,7 +767,7 @@ public final class HudRenderer
 		g.setClip(117, listTop, 11, listHeight);
 		g.fillRect(119, thumbY, 7, thumbHeight);
 		g.drawRect(117, listTop, 10, listHeight - 1);
-		savedFont.drawScrolled(g, canvas.texts[10].toUpperCase().toCharArray(), 13, listTop, 102, listHeight, 1 | 16, canvas.scrollPos, canvas.maxRows);
+		savedFont.drawScrolled(g, canvas.texts[10].toUpperCase().toCharArray(), 13, listTop, 102, listHeight, Graphics.HCENTER | Graphics.TOP, canvas.scrollPos, canvas.maxRows);
 	}
 	
 	public final void drawCircularItems(Graphics g, int centerX, int centerY, int radius, byte[] visibility, short[] angles, short[] offsets)
@@ -782,13 +782,13 @@ public final class HudRenderer
 			}
 		}
 		
-		savedFont.drawString(g, canvas.caption.toCharArray(), centerX, centerY + radius + buttonHeight, 1 | 16);
+		savedFont.drawString(g, canvas.caption.toCharArray(), centerX, centerY + radius + buttonHeight, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void drawButton(Graphics g, int x, int y, int type, boolean highlighted)
 	{
 		g.setClip(x, y, buttonWidth, buttonHeight);
-		g.drawImage(buttonsImage, x - type * buttonWidth, y - (highlighted ? buttonHeight : 0), 20);
+		g.drawImage(buttonsImage, x - type * buttonWidth, y - (highlighted ? buttonHeight : 0), Graphics.TOP | Graphics.LEFT);
 	}
 	
 	private void drawArrow(Graphics g, int x, int y, int direction, boolean animated)
@@ -822,7 +822,7 @@ public final class HudRenderer
 		}
 		
 		g.setClip(x + offX, y + offY, clipW, clipH);
-		g.drawImage(arrowsImage, x - srcX + offX, y - srcY + offY, 20);
+		g.drawImage(arrowsImage, x - srcX + offX, y - srcY + offY, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	private void drawRecipeList(Graphics g, int drawX, int drawY, int w, int h, int recipe)
@@ -874,7 +874,7 @@ public final class HudRenderer
 			{
 				strBuf.append(canvas.recipes.amountAt(recipe, i));
 				strBuf.append(" x ");
-				savedFont.drawWrapped(g, strBuf.toString().toCharArray(), offset, tmpY + 1, w, h, 16 | 4);
+				savedFont.drawWrapped(g, strBuf.toString().toCharArray(), offset, tmpY + 1, w, h, Graphics.TOP | Graphics.LEFT);
 				offset += savedFont.measure(strBuf.toString().toCharArray());
 				itemAnimation.draw(g, canvas.catalog.imageOf(kind - 2, id), 0L, offset + 5, tmpY - (savedFont.lineHeight - 11) / 2 + 3, true, 0);
 				offset += 16;
@@ -886,11 +886,11 @@ public final class HudRenderer
 		{
 			if (strBuf.length() > 24)
 			{
-				savedFont.drawWrapped(g, strBuf.toString().toLowerCase().toCharArray(), drawX + savedFont.lineHeight, drawY, w, h - savedFont.lineHeight * 2, 16 | 4);
+				savedFont.drawWrapped(g, strBuf.toString().toLowerCase().toCharArray(), drawX + savedFont.lineHeight, drawY, w, h - savedFont.lineHeight * 2, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			
-			altFont.drawWrapped(g, strBuf.toString().toCharArray(), drawX + savedFont.lineHeight, drawY, w, h - savedFont.lineHeight * 2, 16 | 4);
+			altFont.drawWrapped(g, strBuf.toString().toCharArray(), drawX + savedFont.lineHeight, drawY, w, h - savedFont.lineHeight * 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -938,11 +938,11 @@ public final class HudRenderer
 		g.fillRoundRect(panelX, panelY, width, height, 10, 10);
 		g.setColor(13421772);
 		g.drawRoundRect(panelX, panelY, width, height, 10, 10);
-		altFont.drawString(g, title.toCharArray(), panelX + (width >> 1), panelY + altFont.lineHeight / 2, 1 | 16);
+		altFont.drawString(g, title.toCharArray(), panelX + (width >> 1), panelY + altFont.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		setFullClip(g);
 		g.setColor(6121784);
 		g.fillRoundRect(innerX, y, innerWidth, nameHeight, 5, 5);
-		savedFont.drawClipped(g, canvas.catalog.labelOf(group, id).toCharArray(), innerX + 2, y + nameHeight / 2, 6, innerWidth - 11 - 10);
+		savedFont.drawClipped(g, canvas.catalog.labelOf(group, id).toCharArray(), innerX + 2, y + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT, innerWidth - 11 - 10);
 		y = y + nameHeight + 2;
 		int boxHeight = canvas.subScreen == 5 ? panelY + height - y - savedFont.lineHeight * 2 - altFont.lineHeight * 2 : panelY + height - y - savedFont.lineHeight * 2 - altFont.lineHeight * 2 - nameHeight - 2;
 		setFullClip(g);
@@ -955,7 +955,7 @@ public final class HudRenderer
 		}
 		else
 		{
-			altFont.drawWrapped(g, canvas.catalog.infoOf(group, id).toCharArray(), innerX + 2, y + 2, innerWidth - 4, boxHeight - 4, 16 | 4);
+			altFont.drawWrapped(g, canvas.catalog.infoOf(group, id).toCharArray(), innerX + 2, y + 2, innerWidth - 4, boxHeight - 4, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		if (canvas.subScreen != 5)
@@ -965,8 +965,8 @@ public final class HudRenderer
 			setFullClip(g);
 			g.setColor(6121784);
 			g.fillRoundRect(innerX, y, innerWidth, boxHeight, 10, 10);
-			savedFont.drawWrapped(g, canvas.texts[129].toCharArray(), innerX + 4, y + 2, innerWidth - 8, boxHeight - 4, 6);
-			savedFont.drawWrapped(g, String.valueOf(value).toCharArray(), innerX + 4, y + 2, innerWidth - 8, boxHeight - 4, 10);
+			savedFont.drawWrapped(g, canvas.texts[129].toCharArray(), innerX + 4, y + 2, innerWidth - 8, boxHeight - 4, Graphics.VCENTER | Graphics.LEFT);
+			savedFont.drawWrapped(g, String.valueOf(value).toCharArray(), innerX + 4, y + 2, innerWidth - 8, boxHeight - 4, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		
 		y = y + 2 + boxHeight;
@@ -995,8 +995,8 @@ public final class HudRenderer
 		}
 		
 		g.fillRoundRect(innerX + halfWidth + savedFont.lineHeight * 2, y, halfWidth, buttonsHeight, 10, 10);
-		savedFont.drawString(g, confirmLabel.toCharArray(), innerX + halfWidth / 2, y + buttonsHeight / 2, 1 | 2);
-		savedFont.drawString(g, canvas.texts[128].toCharArray(), innerX + halfWidth + savedFont.lineHeight * 2 + halfWidth / 2, y + buttonsHeight / 2, 1 | 2);
+		savedFont.drawString(g, confirmLabel.toCharArray(), innerX + halfWidth / 2, y + buttonsHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+		savedFont.drawString(g, canvas.texts[128].toCharArray(), innerX + halfWidth + savedFont.lineHeight * 2 + halfWidth / 2, y + buttonsHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (!canvas.cursorHidden)
 		{
@@ -1104,20 +1104,20 @@ public final class HudRenderer
 			
 			if (canvas.page == 5)
 			{
-				savedFont.drawWrapped(g, canvas.entries[i].toCharArray(), nameX + savedFont.lineHeight, rowY, nameWidth - savedFont.lineHeight * 2, rowHeight, 1 | 2);
+				savedFont.drawWrapped(g, canvas.entries[i].toCharArray(), nameX + savedFont.lineHeight, rowY, nameWidth - savedFont.lineHeight * 2, rowHeight, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			else if (canvas.catalog.labelOf(group, id).length() > 12)
 			{
-				savedFont.drawWrapped(g, new StringBuffer().append(canvas.catalog.labelOf(group, id).substring(0, 12)).append("...").toString().toCharArray(), nameX + savedFont.lineHeight, rowY, nameWidth - savedFont.lineHeight * 2, rowHeight, 2 | 4);
+				savedFont.drawWrapped(g, new StringBuffer().append(canvas.catalog.labelOf(group, id).substring(0, 12)).append("...").toString().toCharArray(), nameX + savedFont.lineHeight, rowY, nameWidth - savedFont.lineHeight * 2, rowHeight, Graphics.VCENTER | Graphics.LEFT);
 			}
 			else
 			{
-				savedFont.drawWrapped(g, canvas.catalog.labelOf(group, id).toCharArray(), nameX + savedFont.lineHeight, rowY, nameWidth - savedFont.lineHeight * 2, rowHeight, 2 | 4);
+				savedFont.drawWrapped(g, canvas.catalog.labelOf(group, id).toCharArray(), nameX + savedFont.lineHeight, rowY, nameWidth - savedFont.lineHeight * 2, rowHeight, Graphics.VCENTER | Graphics.LEFT);
 			}
 			
 			if (canvas.page != 4 && canvas.page != 5)
 			{
-				savedFont.drawWrapped(g, String.valueOf(canvas.catalog.costOf(i)).toCharArray(), costX + savedFont.lineHeight, rowY, costWidth - savedFont.lineHeight * 2, rowHeight, 1 | 2);
+				savedFont.drawWrapped(g, String.valueOf(canvas.catalog.costOf(i)).toCharArray(), costX + savedFont.lineHeight, rowY, costWidth - savedFont.lineHeight * 2, rowHeight, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
 			rowY += rowHeight + gap;
@@ -1169,7 +1169,7 @@ public final class HudRenderer
 			
 			if (level > 0)
 			{
-				savedFont.drawString(g, canvas.catalog.labelOf(group, id).toCharArray(), 6, y, 16 | 4);
+				savedFont.drawString(g, canvas.catalog.labelOf(group, id).toCharArray(), 6, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1190,15 +1190,15 @@ public final class HudRenderer
 		g.setColor(6121784);
 		g.fillRect(0, initialY, 128, barHeight);
 		initialY += barHeight + (totalHeight - barHeight) / 2;
-		savedFont.drawString(g, canvas.avatar.playerName.toCharArray(), 32, initialY + 8, 1 | 2);
-		savedFont.drawString(g, canvas.rightLabel.toCharArray(), 96, initialY + 8, 1 | 2);
+		savedFont.drawString(g, canvas.avatar.playerName.toCharArray(), 32, initialY + 8, Graphics.HCENTER | Graphics.VCENTER);
+		savedFont.drawString(g, canvas.rightLabel.toCharArray(), 96, initialY + 8, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	private void drawBarIcon(Graphics g, int x, int y, int frame)
 	{
 		final int frameWidth = iconBarsImage.getWidth() / 3;
 		g.setClip(x, y, frameWidth, iconBarsImage.getHeight());
-		g.drawImage(iconBarsImage, x - frameWidth * frame, y, 20);
+		g.drawImage(iconBarsImage, x - frameWidth * frame, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void drawXpBar(Graphics g)
@@ -1257,9 +1257,9 @@ public final class HudRenderer
 		setFullClip(g);
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 128);
-		g.drawImage(backgroundImage, 64, 64 + backgroundImage.getHeight() / 5, 3);
+		g.drawImage(backgroundImage, 64, 64 + backgroundImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
 		savedFont.setStyle(0);
-		savedFont.drawWrapped(g, canvas.texts[391].toCharArray(), 5, 2, 128 - 5 - 5, 64 + backgroundImage.getHeight() / 10, 1 | 16);
+		savedFont.drawWrapped(g, canvas.texts[391].toCharArray(), 5, 2, 128 - 5 - 5, 64 + backgroundImage.getHeight() / 10, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	public final void drawEffectScreen(Graphics g, AnimatedEffect effect)
@@ -1268,7 +1268,7 @@ public final class HudRenderer
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 128);
 		effect.draw(g, 64, 64, 6, System.currentTimeMillis(), true);
-		savedFont.drawWrapped(g, canvas.texts[147].toCharArray(), savedFont.lineHeight, savedFont.lineHeight, 128 - savedFont.lineHeight * 2, 128, 1 | 16);
+		savedFont.drawWrapped(g, canvas.texts[147].toCharArray(), savedFont.lineHeight, savedFont.lineHeight, 128 - savedFont.lineHeight * 2, 128, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	public final void drawTiledBackground(Graphics g)
@@ -1312,11 +1312,11 @@ public final class HudRenderer
 			g.setColor(selected ? 9807453 : 6121784);
 			g.fillRoundRect(2, initialY, 91, lineHeight, 5, 5);
 			g.fillRoundRect(94, initialY, 34, lineHeight, 5, 5);
-			savedFont.drawWrapped(g, canvas.texts[266 + i].toCharArray(), 2 + savedFont.lineHeight, initialY, 91 - savedFont.lineHeight * 2, lineHeight, 2 | 4);
+			savedFont.drawWrapped(g, canvas.texts[266 + i].toCharArray(), 2 + savedFont.lineHeight, initialY, 91 - savedFont.lineHeight * 2, lineHeight, Graphics.VCENTER | Graphics.LEFT);
 			
 			if (canvas.counts[i] != 0)
 			{
-				savedFont.drawWrapped(g, String.valueOf(canvas.counts[i]).toCharArray(), 94 + savedFont.lineHeight, initialY, 34 - savedFont.lineHeight * 2, lineHeight, 1 | 2);
+				savedFont.drawWrapped(g, String.valueOf(canvas.counts[i]).toCharArray(), 94 + savedFont.lineHeight, initialY, 34 - savedFont.lineHeight * 2, lineHeight, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
 			initialY += lineHeight + gap;
@@ -1338,11 +1338,11 @@ public final class HudRenderer
 		g.fillRoundRect(cardX, cardY, width, height, 10, 10);
 		g.setColor(13421772);
 		g.drawRoundRect(cardX, cardY, width, height, 10, 10);
-		altFont.drawString(g, title.toCharArray(), cardX + (width >> 1), cardY + altFont.lineHeight / 2, 1 | 16);
+		altFont.drawString(g, title.toCharArray(), cardX + (width >> 1), cardY + altFont.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		setFullClip(g);
 		g.setColor(6121784);
 		g.fillRoundRect(innerX, y, innerWidth, 11, 5, 5);
-		savedFont.drawString(g, canvas.texts[canvas.itemIndex + 158 + 108].toCharArray(), innerX + 17 + 2, y + 5, 6);
+		savedFont.drawString(g, canvas.texts[canvas.itemIndex + 158 + 108].toCharArray(), innerX + 17 + 2, y + 5, Graphics.VCENTER | Graphics.LEFT);
 		y += 11 + 2;
 		final int textHeight = height + cardY - y - savedFont.lineHeight * 2 - altFont.lineHeight * 2 - 11 - 2;
 		setFullClip(g);
@@ -1355,7 +1355,7 @@ public final class HudRenderer
 			description = "?????";
 		}
 		
-		savedFont.drawWrapped(g, description.toCharArray(), innerX + 2, y + 2, innerWidth - 4, textHeight - 4, 16 | 4);
+		savedFont.drawWrapped(g, description.toCharArray(), innerX + 2, y + 2, innerWidth - 4, textHeight - 4, Graphics.TOP | Graphics.LEFT);
 		y = y + 2 + textHeight;
 		final int countHeight = 11;
 		setFullClip(g);
@@ -1364,8 +1364,8 @@ public final class HudRenderer
 		
 		if (count != 0)
 		{
-			savedFont.drawWrapped(g, canvas.texts[129].toCharArray(), innerX + 4, y + 2, innerWidth - 8, countHeight - 4, 6);
-			savedFont.drawWrapped(g, String.valueOf(count).toCharArray(), innerX + 4, y + 2, innerWidth - 8, countHeight - 4, 10);
+			savedFont.drawWrapped(g, canvas.texts[129].toCharArray(), innerX + 4, y + 2, innerWidth - 8, countHeight - 4, Graphics.VCENTER | Graphics.LEFT);
+			savedFont.drawWrapped(g, String.valueOf(count).toCharArray(), innerX + 4, y + 2, innerWidth - 8, countHeight - 4, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		
 		y = y + 2 + countHeight;
@@ -1394,8 +1394,8 @@ public final class HudRenderer
 		}
 		
 		g.fillRoundRect(innerX + halfWidth + savedFont.lineHeight * 2, y, halfWidth, buttonsHeight, 10, 10);
-		savedFont.drawString(g, confirmLabel.toCharArray(), innerX + halfWidth / 2, y + buttonsHeight / 2, 1 | 2);
-		savedFont.drawString(g, canvas.texts[128].toCharArray(), innerX + halfWidth + savedFont.lineHeight * 2 + halfWidth / 2, y + buttonsHeight / 2, 1 | 2);
+		savedFont.drawString(g, confirmLabel.toCharArray(), innerX + halfWidth / 2, y + buttonsHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+		savedFont.drawString(g, canvas.texts[128].toCharArray(), innerX + halfWidth + savedFont.lineHeight * 2 + halfWidth / 2, y + buttonsHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (!canvas.cursorHidden)
 		{
@@ -1409,7 +1409,7 @@ public final class HudRenderer
 		setFullClip(g);
 		g.setColor(6121784);
 		g.fillRect(0, top, 128, barHeight);
-		altFont.drawString(g, new StringBuffer().append(canvas.texts[38]).append(": ").append(String.valueOf(canvas.gold + canvas.bonusGold)).toString().toCharArray(), 64, top + barHeight / 2, 1 | 2);
+		altFont.drawString(g, new StringBuffer().append(canvas.texts[38]).append(": ").append(String.valueOf(canvas.gold + canvas.bonusGold)).toString().toCharArray(), 64, top + barHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		final int offset = 2 + 3 * savedFont.lineHeight / 2;
 		savedFont.measure(String.valueOf(canvas.gold + canvas.bonusGold).toCharArray());
 		setFullClip(g);
@@ -1455,7 +1455,7 @@ public final class HudRenderer
 		setFullClip(g);
 		g.setColor(6121784);
 		g.fillRect(0, top, 128, height);
-		altFont.drawString(g, title.toCharArray(), 64, top + height / 2, 1 | 2);
+		altFont.drawString(g, title.toCharArray(), 64, top + height / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	private void drawBackdrop(Graphics g, int height)
@@ -1463,7 +1463,7 @@ public final class HudRenderer
 		setFullClip(g);
 		g.setColor(4882645);
 		g.fillRect(0, 0, 128, height);
-		g.drawImage(islandImage, 0, (height - islandImage.getHeight()) / 2, 20);
+		g.drawImage(islandImage, 0, (height - islandImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		drawMapNodes(g, canvas.slot, height);
 		canvas.avatar.draw(g, itemRenderer.positions[canvas.hoverPos + 0], itemRenderer.positions[canvas.hoverPos + 1], 0, System.currentTimeMillis(), true);
 	}
@@ -1507,12 +1507,12 @@ public final class HudRenderer
 	private void drawCounter(Graphics g, int gold, String score)
 	{
 		setFullClip(g);
-		g.drawImage(arrowDownImage, 0, 128, 36);
-		savedFont.drawString(g, String.valueOf(gold).toCharArray(), 14, 125, 1 | 32);
+		g.drawImage(arrowDownImage, 0, 128, Graphics.BOTTOM | Graphics.LEFT);
+		savedFont.drawString(g, String.valueOf(gold).toCharArray(), 14, 125, Graphics.HCENTER | Graphics.BOTTOM);
 		
 		if (score != null)
 		{
-			savedFont.drawString(g, score.toCharArray(), 64, 5, 1 | 16);
+			savedFont.drawString(g, score.toCharArray(), 64, 5, Graphics.HCENTER | Graphics.TOP);
 		}
 		
 		drawStatBars(g);
@@ -1617,11 +1617,11 @@ public final class HudRenderer
 		{
 			if (canvas.recipes.nameAt(tmpRecipeIndex).length() > 22)
 			{
-				savedFont.drawString(g, new StringBuffer().append(canvas.recipes.nameAt(tmpRecipeIndex).substring(0, 22)).append("...").toString().toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, 2 | 4);
+				savedFont.drawString(g, new StringBuffer().append(canvas.recipes.nameAt(tmpRecipeIndex).substring(0, 22)).append("...").toString().toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			}
 			else
 			{
-				savedFont.drawString(g, canvas.recipes.nameAt(tmpRecipeIndex).toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, 2 | 4);
+				savedFont.drawString(g, canvas.recipes.nameAt(tmpRecipeIndex).toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
 		
@@ -1633,7 +1633,7 @@ public final class HudRenderer
 		
 		if (canvas.recipes.selected < 49)
 		{
-			altFont.drawWrapped(g, canvas.recipes.descriptionAt(tmpRecipeIndex).toLowerCase().toCharArray(), boxX + savedFont.lineHeight, descriptionY + savedFont.lineHeight / 2, recipeBoxWidth - savedFont.lineHeight * 2, descriptionHeight, 16 | 4);
+			altFont.drawWrapped(g, canvas.recipes.descriptionAt(tmpRecipeIndex).toLowerCase().toCharArray(), boxX + savedFont.lineHeight, descriptionY + savedFont.lineHeight / 2, recipeBoxWidth - savedFont.lineHeight * 2, descriptionHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		final int ingredientsY = descriptionY + descriptionHeight + 2 + 4;
@@ -1641,7 +1641,7 @@ public final class HudRenderer
 		setFullClip(g);
 		g.setColor(6121784);
 		g.fillRoundRect(boxX, ingredientsY, recipeBoxWidth, ingredientsHeight, 5, 5);
-		altFont.drawString(g, canvas.texts[41].toCharArray(), boxX + savedFont.lineHeight, ingredientsY + altFont.lineHeight / 2, 32 | 4);
+		altFont.drawString(g, canvas.texts[41].toCharArray(), boxX + savedFont.lineHeight, ingredientsY + altFont.lineHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
 		final int listY = ingredientsY + savedFont.lineHeight / 2;
 		final int listHeight = ingredientsHeight - savedFont.lineHeight * 2;
 		
@@ -1654,7 +1654,7 @@ public final class HudRenderer
 	private void drawNameBar(Graphics g, int top)
 	{
 		final int offsetX = canvas.avatar.width() / 2;
-		savedFont.drawString(g, canvas.labelAt(canvas.page, canvas.pageCount).toCharArray(), offsetX + canvas.avatar.width(), (top - 4) / 2, 2 | 4);
+		savedFont.drawString(g, canvas.labelAt(canvas.page, canvas.pageCount).toCharArray(), offsetX + canvas.avatar.width(), (top - 4) / 2, Graphics.VCENTER | Graphics.LEFT);
 		
 		if (canvas.page < 6)
 		{
@@ -1670,12 +1670,12 @@ public final class HudRenderer
 		g.fillRect(0, 0, 128, barHeight);
 		drawSeparator(g, barHeight - 4);
 		final int offsetX = canvas.avatar.width() / 2;
-		savedFont.drawString(g, canvas.labelAt(canvas.page, canvas.pageCount).toCharArray(), offsetX + canvas.avatar.width(), (barHeight - 4) / 2, 2 | 4);
+		savedFont.drawString(g, canvas.labelAt(canvas.page, canvas.pageCount).toCharArray(), offsetX + canvas.avatar.width(), (barHeight - 4) / 2, Graphics.VCENTER | Graphics.LEFT);
 		
 		if (canvas.page < 6)
 		{
 			final String pageText = new StringBuffer().append(canvas.page + 1).append("/").append(canvas.pageCount).toString();
-			savedFont.drawString(g, pageText.toCharArray(), 128 - savedFont.lineHeight, (barHeight - 4) / 2, 2 | 8);
+			savedFont.drawString(g, pageText.toCharArray(), 128 - savedFont.lineHeight, (barHeight - 4) / 2, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		
 		return barHeight;
@@ -1713,7 +1713,7 @@ public final class HudRenderer
 		g.setColor(7304034);
 		g.fillRect(0, 128 - lowerHeight, 128, lowerHeight);
 		drawSeparator(g, 128 - lowerHeight);
-		altFont.drawString(g, canvas.texts[17].toCharArray(), 123, 128 - lowerHeight / 2, 2 | 8);
+		altFont.drawString(g, canvas.texts[17].toCharArray(), 123, 128 - lowerHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 		int labelY = 128 - lowerHeight - upperHeight / 2;
 		
 		if (canvas.page != 6 && canvas.page != 8)
@@ -1722,14 +1722,14 @@ public final class HudRenderer
 			
 			if (canvas.page != 5)
 			{
-				savedFont.drawString(g, canvas.labelAt(canvas.page - 1, canvas.pageCount).toCharArray(), 15, labelY, 2 | 4);
+				savedFont.drawString(g, canvas.labelAt(canvas.page - 1, canvas.pageCount).toCharArray(), 15, labelY, Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
 		
 		if (canvas.page != 7 && canvas.page != 8)
 		{
 			drawArrow(g, 116, 128 - lowerHeight - upperHeight / 2 - 5, 1, canvas.focus == 0);
-			savedFont.drawString(g, canvas.labelAt(canvas.page + 1, canvas.pageCount).toCharArray(), 113, labelY, 2 | 8);
+			savedFont.drawString(g, canvas.labelAt(canvas.page + 1, canvas.pageCount).toCharArray(), 113, labelY, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		
 		return lowerHeight + upperHeight;
@@ -1765,7 +1765,7 @@ public final class HudRenderer
 		if (level > 0)
 		{
 			final String levelText = new StringBuffer().append("x").append(level).toString();
-			altFont.drawString(g, levelText.toCharArray(), x + w / 2, y + h, 1 | 32);
+			altFont.drawString(g, levelText.toCharArray(), x + w / 2, y + h, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 	
@@ -1807,11 +1807,11 @@ public final class HudRenderer
 			final int id = canvas.catalog.idOf(item, i);
 			buffer.append(canvas.catalog.amountOf(item, i));
 			buffer.append(" x ");
-			savedFont.drawWrapped(g, buffer.toString().toCharArray(), textX, rowY, w, h, 16 | 4);
+			savedFont.drawWrapped(g, buffer.toString().toCharArray(), textX, rowY, w, h, Graphics.TOP | Graphics.LEFT);
 			final int iconX = textX + savedFont.measure(buffer.toString().toCharArray());
 			itemAnimation.draw(g, canvas.catalog.imageOf(0, id), 0L, iconX + 5, rowY - (savedFont.lineHeight - 11) / 2, true, 0);
 			final int labelX = iconX + (11 + savedFont.measure(" ".toCharArray()));
-			savedFont.drawString(g, canvas.catalog.labelOf(0, id).toCharArray(), labelX, rowY, 16 | 4);
+			savedFont.drawString(g, canvas.catalog.labelOf(0, id).toCharArray(), labelX, rowY, Graphics.TOP | Graphics.LEFT);
 			buffer.delete(0, buffer.length());
 			rowY += 13;
 		}
@@ -1855,7 +1855,7 @@ public final class HudRenderer
 	
 	private void drawRatingLabel(Graphics g, int x, int y, int pointsX, String text, int rating)
 	{
-		savedFont.drawString(g, text.toCharArray(), x, y, 16 | 4);
+		savedFont.drawString(g, text.toCharArray(), x, y, Graphics.TOP | Graphics.LEFT);
 		drawPoints(g, pointsX, y, rating);
 	}
 	
@@ -1869,7 +1869,7 @@ public final class HudRenderer
 		{
 			final int srcX = i <= rating - 1 ? pointWidth : 0;
 			g.setClip(x, y, pointWidth, height);
-			g.drawImage(pointsImage, x - srcX, y, 20);
+			g.drawImage(pointsImage, x - srcX, y, Graphics.TOP | Graphics.LEFT);
 			x += pointWidth - 1;
 		}
 	}
@@ -1884,7 +1884,7 @@ public final class HudRenderer
 		g.setColor(2588703);
 		g.fillRoundRect(0, 9, 128, savedFont.lineHeight + 3, 5, 5);
 		final String title = currentPageTitle();
-		savedFont.drawString(g, title.toCharArray(), 64, 10, 1 | 16);
+		savedFont.drawString(g, title.toCharArray(), 64, 10, Graphics.HCENTER | Graphics.TOP);
 		drawArrow(g, 5, 9, 0, true);
 		drawArrow(g, 116, 9, 1, true);
 		listTop = 10 + (savedFont.lineHeight + savedFont.lineGap);
@@ -1908,7 +1908,7 @@ public final class HudRenderer
 		g.setClip(117, listTop, 11, listHeight);
 		g.fillRect(119, thumbY, 7, thumbHeight);
 		g.drawRect(117, listTop, 10, listHeight - 1);
-		savedFont.drawScrolled(g, canvas.texts[381 + canvas.tab].toCharArray(), 13, listTop, 102, listHeight, 1 | 16, canvas.scrollPos, canvas.maxRows);
+		savedFont.drawScrolled(g, canvas.texts[381 + canvas.tab].toCharArray(), 13, listTop, 102, listHeight, Graphics.HCENTER | Graphics.TOP, canvas.scrollPos, canvas.maxRows);
 	}
 	
 	private String currentPageTitle()
