@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class HudRenderer
 {
-	public static int textMargin;
+	public static int textMargin = 32;
 	public GameCanvas canvas;
 	public Font menuFont;
 	public Font altFont;
@@ -40,11 +40,6 @@ public final class HudRenderer
 	public ResourceLoader imageLoader;
 	private int[] popups;
 	public long nextAnimTime;
-	
-	static
-	{
-		HudRenderer.textMargin = 32;
-	}
 	
 	public HudRenderer(GameCanvas g)
 	{
@@ -103,9 +98,9 @@ public final class HudRenderer
 	
 	public final void addPopup(int x, int y, int actorType, int itemId, int value, int duration)
 	{
-		int offset = 0;
+		final int offset = findFreePopupSlot();
 		
-		if ((offset = findFreePopupSlot()) != -1)
+		if (offset != -1)
 		{
 			popups[offset + 0] = x;
 			popups[offset + 1] = y;
@@ -133,9 +128,7 @@ public final class HudRenderer
 	
 	private void drawPopups(Graphics gfx, int xOffset, int yOffset)
 	{
-		int i = 0;
-		
-		for (int length = popups.length; i < length; i += 4)
+		for (int i = 0; i < popups.length; i += 4)
 		{
 			if (popups[i + 3] > 0)
 			{
@@ -453,18 +446,12 @@ public final class HudRenderer
 	// Draws a nine-slice frame from the popup image; corners and borders are 14 pixels wide
 	private void drawFrame(Graphics g, int x, int y, int width, int height)
 	{
-		int innerWidth = 0;
-		int innerHeight = 0;
-		int tileWidth = 0;
-		int tileHeight = 0;
-		int curX = 0;
-		int curY = 0;
-		innerWidth = width - 28;
-		innerHeight = height - 28;
-		tileWidth = popupImage.getWidth() - 28;
-		tileHeight = popupImage.getHeight() - 28;
-		curX = x + 14;
-		curY = y + 14;
+		final int innerWidth = width - 28;
+		final int innerHeight = height - 28;
+		final int tileWidth = popupImage.getWidth() - 28;
+		final int tileHeight = popupImage.getHeight() - 28;
+		int curX = x + 14;
+		int curY = y + 14;
 		int clipWidth = 0;
 		int clipHeight = 0;
 		int rightX = x + width - 14;
@@ -615,11 +602,9 @@ public final class HudRenderer
 	public final void drawTitleMenu(Graphics g)
 	{
 		++frameCounter;
-		int left = 0;
-		int top = 0;
 		int firstEntry = 0;
 		g.setColor(2699293);
-		g.fillRect(left, top, 128, 128);
+		g.fillRect(0, 0, 128, 128);
 		g.drawImage(titleImage, 64, titleImage.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (canvas.screen == 4)
@@ -830,7 +815,6 @@ public final class HudRenderer
 		int startDraw = 0;
 		int endDraw = 0;
 		int offset = drawX + savedFont.lineHeight;
-		int tmpY = drawY;
 		
 		// long recipes alternate between their first entries and the rest every 1.5 seconds
 		if (canvas.recipes.recordSize(recipe) > 3)
@@ -874,9 +858,9 @@ public final class HudRenderer
 			{
 				strBuf.append(canvas.recipes.amountAt(recipe, i));
 				strBuf.append(" x ");
-				savedFont.drawWrapped(g, strBuf.toString().toCharArray(), offset, tmpY + 1, w, h, Graphics.TOP | Graphics.LEFT);
+				savedFont.drawWrapped(g, strBuf.toString().toCharArray(), offset, drawY + 1, w, h, Graphics.TOP | Graphics.LEFT);
 				offset += savedFont.measure(strBuf.toString().toCharArray());
-				itemAnimation.draw(g, canvas.catalog.imageOf(kind - 2, id), 0L, offset + 5, tmpY - (savedFont.lineHeight - 11) / 2 + 3, true, 0);
+				itemAnimation.draw(g, canvas.catalog.imageOf(kind - 2, id), 0L, offset + 5, drawY - (savedFont.lineHeight - 11) / 2 + 3, true, 0);
 				offset += 16;
 				strBuf.delete(0, strBuf.length());
 			}
@@ -1411,7 +1395,6 @@ public final class HudRenderer
 		g.fillRect(0, top, 128, barHeight);
 		altFont.drawString(g, new StringBuffer().append(canvas.texts[38]).append(": ").append(String.valueOf(canvas.gold + canvas.bonusGold)).toString().toCharArray(), 64, top + barHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		final int offset = 2 + 3 * savedFont.lineHeight / 2;
-		savedFont.measure(String.valueOf(canvas.gold + canvas.bonusGold).toCharArray());
 		setFullClip(g);
 		return top + offset + altFont.lineHeight / 2;
 	}
@@ -1470,7 +1453,6 @@ public final class HudRenderer
 	
 	private void drawMapNodes(Graphics g, int selected, int height)
 	{
-		islandImage.getHeight();
 		setFullClip(g);
 		
 		for (int i = 0; i < 24; i += 3)
@@ -1607,7 +1589,7 @@ public final class HudRenderer
 		final int tmpRecipeIndex = canvas.recipes.selected;
 		final int boxX = savedFont.lineHeight;
 		final int recipeBoxWidth = 128 - boxX * 2;
-		final int nameY = top + 0 + 2;
+		final int nameY = top + 2;
 		final int nameHeight = savedFont.lineHeight * 3;
 		setFullClip(g);
 		g.setColor(6121784);
