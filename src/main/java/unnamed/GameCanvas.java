@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public int leftIcon = -1;
 	public int rightIcon = -1;
 	public long now;
-	public long animStart;
+	public long animEnd;
 	public long gaugeStart;
 	public boolean cursorHidden;
 	public String caption;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		now = System.currentTimeMillis();
 		
-		if (screen == 12 && now - animStart > 3200)
+		if (screen == 12 && now > animEnd)
 		{
 			// the hatching is over: the game view, drawn from furby.lqa
 			screen = 2;
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			renderer.tickPopups();
 		}
 		
-		if (screen == 13 && (subScreen == 11 || subScreen == 12) && now >= animStart)
+		if (screen == 13 && (subScreen == 11 || subScreen == 12) && now >= animEnd)
 		{
 			final int bar = subScreen == 12 ? 0 : 1;
 			barValues[bar] = Math.min(100, barValues[bar] + 25);
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				// a key: the hatching, drawn from bebe.lqa
 				newGame();
 				renderer.loadAsset(15);
-				animStart = System.currentTimeMillis();
+				animEnd = System.currentTimeMillis() + 3200;
 				screen = 12;
 				renderer.unloadAsset(4);
 				break;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			case 4:
 			case 5:
-				animStart = now + (button == 4 ? 5000 : 10000);
+				animEnd = now + (button == 4 ? 5000 : 10000);
 				subScreen = button == 4 ? 12 : 11;
 				break;
 			case 6:

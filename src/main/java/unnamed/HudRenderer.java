@@ -368,15 +368,15 @@ public final class HudRenderer
 		g.drawImage(backgroundImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
-	private void drawPlayerStats(Graphics g, Sprite spr)
+	private void drawActionGauge(Graphics g, Sprite spr)
 	{
 		final int worldX = Sprite.originX + spr.x + canvas.avatar.offsetX - 16;
 		final int worldY = Sprite.originY + spr.y + canvas.avatar.offsetY + hoverOffset;
 		final int maxTime = canvas.subScreen == 11 ? 10000 : 5000;
-		final int elapsed = (int)(100L * (canvas.animStart - canvas.now) / maxTime);
-		final int remaining = 100 - elapsed;
+		final int remaining = (int)(100L * (canvas.animEnd - canvas.now) / maxTime);
+		final int elapsed = 100 - remaining;
 		drawGauge(g, worldX, worldY, 32, 6, 100, 14781347, 13248090, 6689582);
-		drawGauge(g, worldX, worldY, 32, 6, remaining, 16561540, 16415503, 8077318);
+		drawGauge(g, worldX, worldY, 32, 6, elapsed, 16561540, 16415503, 8077318);
 	}
 	
 	public static void clearScreen(Graphics g)
@@ -391,12 +391,12 @@ public final class HudRenderer
 		
 		if (canvas.subScreen == 12)
 		{
-			drawPlayerStats(g, spr);
+			drawActionGauge(g, spr);
 		}
 		
 		if (canvas.subScreen == 11)
 		{
-			drawPlayerStats(g, spr);
+			drawActionGauge(g, spr);
 			final int cx = Sprite.originX + spr.x + canvas.avatar.offsetX;
 			final int cy = Sprite.originY + spr.y + canvas.avatar.offsetY;
 			polvoAnimation.draw(g, 0, System.currentTimeMillis(), cx, cy, true, 0);
@@ -1586,7 +1586,7 @@ public final class HudRenderer
 		setFullClip(g);
 		g.setColor(7569481);
 		g.fillRect(0, top, 128, height);
-		final int tmpRecipeIndex = canvas.recipes.selected;
+		final int recipeIndex = canvas.recipes.selected;
 		final int boxX = savedFont.lineHeight;
 		final int recipeBoxWidth = 128 - boxX * 2;
 		final int nameY = top + 2;
@@ -1597,13 +1597,13 @@ public final class HudRenderer
 		
 		if (canvas.recipes.selected < 49)
 		{
-			if (canvas.recipes.nameAt(tmpRecipeIndex).length() > 22)
+			if (canvas.recipes.nameAt(recipeIndex).length() > 22)
 			{
-				savedFont.drawString(g, new StringBuffer().append(canvas.recipes.nameAt(tmpRecipeIndex).substring(0, 22)).append("...").toString().toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+				savedFont.drawString(g, new StringBuffer().append(canvas.recipes.nameAt(recipeIndex).substring(0, 22)).append("...").toString().toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			}
 			else
 			{
-				savedFont.drawString(g, canvas.recipes.nameAt(tmpRecipeIndex).toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+				savedFont.drawString(g, canvas.recipes.nameAt(recipeIndex).toCharArray(), boxX + savedFont.lineHeight, nameY + nameHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
 		
@@ -1615,7 +1615,7 @@ public final class HudRenderer
 		
 		if (canvas.recipes.selected < 49)
 		{
-			altFont.drawWrapped(g, canvas.recipes.descriptionAt(tmpRecipeIndex).toLowerCase().toCharArray(), boxX + savedFont.lineHeight, descriptionY + savedFont.lineHeight / 2, recipeBoxWidth - savedFont.lineHeight * 2, descriptionHeight, Graphics.TOP | Graphics.LEFT);
+			altFont.drawWrapped(g, canvas.recipes.descriptionAt(recipeIndex).toLowerCase().toCharArray(), boxX + savedFont.lineHeight, descriptionY + savedFont.lineHeight / 2, recipeBoxWidth - savedFont.lineHeight * 2, descriptionHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		final int ingredientsY = descriptionY + descriptionHeight + 2 + 4;
@@ -1629,7 +1629,7 @@ public final class HudRenderer
 		
 		if (canvas.recipes.selected < 49 && canvas.recipes.selected != 16)
 		{
-			drawRecipeList(g, boxX, listY, recipeBoxWidth, listHeight, tmpRecipeIndex);
+			drawRecipeList(g, boxX, listY, recipeBoxWidth, listHeight, recipeIndex);
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class GameTest
 		assertEquals(12, canvas.screen);
 		canvas.tick();
 		assertEquals(12, canvas.screen);
-		canvas.animStart = 0;
+		canvas.animEnd = 0;
 		canvas.tick();
 		Play.paint(canvas);
 		assertEquals(13, canvas.screen);
@@ -85,7 +85,7 @@ public class GameTest
 		Play.ring(canvas, 5);
 		assertEquals(11, canvas.subScreen);
 		canvas.barValues[1] = 90;
-		canvas.animStart = canvas.now;
+		canvas.animEnd = canvas.now;
 		canvas.tick();
 		Play.paint(canvas);
 		assertEquals(0, canvas.subScreen);

@@ -63,7 +63,7 @@ final class Play
 		final GameCanvas canvas = menu();
 		press(canvas, Canvas.FIRE);
 		press(canvas, Canvas.FIRE);
-		canvas.animStart = 0;
+		canvas.animEnd = 0;
 		canvas.tick();
 		paint(canvas);
 		return canvas;
