@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public ItemCatalog catalog;
 	public AnimatedEffect avatar;
 	public QuestLog recipes;
-	public Inventory stats;
+	public Inventory inventory;
 	public ListView listView;
 	
 	private MIDlet midlet;
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		barValues = new int[] { 50, 50, 50 };
 		counts = new int[PRICES.length];
 		System.arraycopy(PRICES, 0, counts, 0, PRICES.length);
-		stats = new Inventory();
+		inventory = new Inventory();
 		recipes = new QuestLog(texts);
 		catalog = new ItemCatalog(texts);
 		avatar = new AnimatedEffect(renderer, texts[125]);
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						learned += counts[i] == 0 ? 1 : 0;
 					}
 					
-					listView = new ListView(renderer.menuFont, new String[] { texts[38], String.valueOf(gold), texts[19], stats.total() + "/21", texts[23], String.valueOf(questsDone()), texts[157], String.valueOf(learned) });
+					listView = new ListView(renderer.menuFont, new String[] { texts[38], String.valueOf(gold), texts[19], inventory.total() + "/21", texts[23], String.valueOf(questsDone()), texts[157], String.valueOf(learned) });
 					screen = 9;
 					break;
 				default:
@@ -569,14 +569,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 		for (int i = 1; done && i < recipes.recordSize(quest); ++i)
 		{
-			done = stats.countOf(recipes.kindAt(quest, i) - 2, recipes.itemAt(quest, i)) >= recipes.amountAt(quest, i);
+			done = inventory.countOf(recipes.kindAt(quest, i) - 2, recipes.itemAt(quest, i)) >= recipes.amountAt(quest, i);
 		}
 		
 		if (done)
 		{
 			for (int i = 1; i < recipes.recordSize(quest); ++i)
 			{
-				stats.remove(recipes.kindAt(quest, i) - 2, recipes.itemAt(quest, i), recipes.amountAt(quest, i));
+				inventory.remove(recipes.kindAt(quest, i) - 2, recipes.itemAt(quest, i), recipes.amountAt(quest, i));
 			}
 			
 			recipes.selected = quest + 1 < QuestLog.COUNT ? quest + 1 : 49;
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				focus = 0;
 			}
 		}
-		else if (action == FIRE && page == 7 && stats.levelOf(slot) > 0)
+		else if (action == FIRE && page == 7 && inventory.levelOf(slot) > 0)
 		{
 			openPanel(4);
 		}
@@ -725,11 +725,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if (panel == 5)
 		{
-			cursorHidden = stats.slotFor(1, itemIndex) >= 0;
+			cursorHidden = inventory.slotFor(1, itemIndex) >= 0;
 			
 			for (int i = 0; i < catalog.countOf(itemIndex); ++i)
 			{
-				cursorHidden = cursorHidden && stats.countOf(0, catalog.idOf(itemIndex, i)) >= catalog.amountOf(itemIndex, i);
+				cursorHidden = cursorHidden && inventory.countOf(0, catalog.idOf(itemIndex, i)) >= catalog.amountOf(itemIndex, i);
 			}
 		}
 		else if (panel == 4)
@@ -742,7 +742,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		else
 		{
-			cursorHidden = gold >= catalog.costOf(itemIndex) && stats.slotFor(ItemCatalog.group(itemIndex), catalog.typeOf(itemIndex)) >= 0;
+			cursorHidden = gold >= catalog.costOf(itemIndex) && inventory.slotFor(ItemCatalog.group(itemIndex), catalog.typeOf(itemIndex)) >= 0;
 		}
 		
 		selectedButton = 0;
@@ -765,18 +765,18 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				for (int i = 0; i < catalog.countOf(itemIndex); ++i)
 				{
-					stats.remove(0, catalog.idOf(itemIndex, i), catalog.amountOf(itemIndex, i));
+					inventory.remove(0, catalog.idOf(itemIndex, i), catalog.amountOf(itemIndex, i));
 				}
 				
-				stats.add(1, itemIndex, 1);
+				inventory.add(1, itemIndex, 1);
 				renderer.addPopup(64, 40, 1, itemIndex, 1, 40);
 			}
 			else if (subScreen == 4)
 			{
-				final int group = stats.groupOf(slot);
-				final int id = stats.idOf(slot);
+				final int group = inventory.groupOf(slot);
+				final int id = inventory.idOf(slot);
 				gold += catalog.valueOf(group, id);
-				stats.remove(group, id, 1);
+				inventory.remove(group, id, 1);
 				renderer.addPopup(64, 40, group, id, -1, 40);
 			}
 			else if (page == 8)
@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				final int group = ItemCatalog.group(itemIndex);
 				final int id = catalog.typeOf(itemIndex);
 				gold -= catalog.costOf(itemIndex);
-				stats.add(group, id, 1);
+				inventory.add(group, id, 1);
 				renderer.addPopup(64, 40, group, id, 1, 40);
 			}
 			

@@ -902,8 +902,8 @@ public final class HudRenderer
 		}
 		else if (canvas.subScreen == 4)
 		{
-			group = canvas.stats.groupOf(canvas.slot);
-			id = canvas.stats.idOf(canvas.slot);
+			group = canvas.inventory.groupOf(canvas.slot);
+			id = canvas.inventory.idOf(canvas.slot);
 			value = canvas.catalog.valueOf(group, id);
 			title = canvas.texts[25];
 			confirmLabel = canvas.texts[25];
@@ -1108,14 +1108,14 @@ public final class HudRenderer
 		}
 	}
 	
-	private void drawStatsPanel(Graphics g, int top, int h)
+	private void drawInventoryPanel(Graphics g, int top, int h)
 	{
 		setFullClip(g);
 		g.setColor(7569481);
 		g.fillRect(0, top, 128, h);
 		final int headerBottom = drawHeaderGold(g, top);
 		final int titleHeight = -1 + altFont.lineHeight << 1;
-		drawTitleBar(g, new StringBuffer().append(canvas.texts[19]).append(": ").append(canvas.stats.total()).append("/21").toString(), headerBottom, titleHeight);
+		drawTitleBar(g, new StringBuffer().append(canvas.texts[19]).append(": ").append(canvas.inventory.total()).append("/21").toString(), headerBottom, titleHeight);
 		drawSlotGrid(g, headerBottom + titleHeight);
 	}
 	
@@ -1132,9 +1132,9 @@ public final class HudRenderer
 			
 			for (int col = 0; col < 7; ++col)
 			{
-				int group = canvas.stats.groupOf(slot);
-				int id = canvas.stats.idOf(slot);
-				int level = canvas.stats.levelOf(slot);
+				int group = canvas.inventory.groupOf(slot);
+				int id = canvas.inventory.idOf(slot);
+				int level = canvas.inventory.levelOf(slot);
 				drawGridSlot(g, x, y, 17, slotHeight, canvas.focus == 1 && canvas.slot == row * 7 + col, group, id, level);
 				++slot;
 				x += 18;
@@ -1147,9 +1147,9 @@ public final class HudRenderer
 		
 		if (canvas.focus == 1)
 		{
-			final int group = canvas.stats.groupOf(canvas.slot);
-			final int id = canvas.stats.idOf(canvas.slot);
-			final int level = canvas.stats.levelOf(canvas.slot);
+			final int group = canvas.inventory.groupOf(canvas.slot);
+			final int id = canvas.inventory.idOf(canvas.slot);
+			final int level = canvas.inventory.levelOf(canvas.slot);
 			
 			if (level > 0)
 			{
@@ -1537,7 +1537,7 @@ public final class HudRenderer
 				drawItemInfo(g, topHeight, 128 - bottomHeight - topHeight);
 				break;
 			case 7:
-				drawStatsPanel(g, topHeight, 128 - bottomHeight - topHeight);
+				drawInventoryPanel(g, topHeight, 128 - bottomHeight - topHeight);
 				
 				if (canvas.subScreen == 4)
 				{
@@ -1547,7 +1547,7 @@ public final class HudRenderer
 				
 				break;
 			case 1:
-				drawStatsPanel(g, topHeight, 128 - bottomHeight - topHeight);
+				drawInventoryPanel(g, topHeight, 128 - bottomHeight - topHeight);
 				break;
 			case 6:
 				drawCharacterPanel(g, topHeight, 128 - bottomHeight - topHeight);

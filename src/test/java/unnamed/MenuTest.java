@@ -71,7 +71,7 @@ public class MenuTest
 	{
 		final GameCanvas canvas = Play.menu();
 		canvas.gold = 123;
-		canvas.stats.add(0, 2, 4);
+		canvas.inventory.add(0, 2, 4);
 		canvas.recipes.selected = 2;
 		canvas.counts[5] = 0;
 		Play.press(canvas, Canvas.DOWN, 5);

@@ -73,14 +73,14 @@ public class PagesTest
 		Play.press(canvas, Canvas.FIRE);
 		assertEquals(0, canvas.subScreen);
 		// a berry cake: two berries and a honey
-		canvas.stats.add(0, 0, 2);
-		canvas.stats.add(0, 5, 1);
+		canvas.inventory.add(0, 0, 2);
+		canvas.inventory.add(0, 5, 1);
 		Play.press(canvas, Canvas.FIRE);
 		assertTrue(canvas.cursorHidden);
 		Play.press(canvas, Canvas.FIRE);
 		assertEquals(0, canvas.subScreen);
-		assertEquals(1, canvas.stats.countOf(1, 0));
-		assertEquals(0, canvas.stats.countOf(0, 0));
-		assertEquals(1, canvas.stats.total());
+		assertEquals(1, canvas.inventory.countOf(1, 0));
+		assertEquals(0, canvas.inventory.countOf(0, 0));
+		assertEquals(1, canvas.inventory.total());
 	}
 }

@@ -20,7 +20,7 @@ public class ShopTest
 		assertTrue(canvas.cursorHidden);
 		Play.press(canvas, Canvas.FIRE);
 		assertEquals(294, canvas.gold);
-		assertEquals(1, canvas.stats.countOf(0, 1));
+		assertEquals(1, canvas.inventory.countOf(0, 1));
 		canvas.gold = 5;
 		Play.press(canvas, Canvas.FIRE);
 		assertFalse(canvas.cursorHidden);
@@ -34,7 +34,7 @@ public class ShopTest
 		assertEquals(4, canvas.subScreen);
 		Play.press(canvas, Canvas.FIRE);
 		assertEquals(8, canvas.gold);
-		assertEquals(0, canvas.stats.total());
+		assertEquals(0, canvas.inventory.total());
 	}
 	
 	@Test
@@ -71,10 +71,10 @@ public class ShopTest
 		talkTo(canvas, 3);
 		assertEquals(2, canvas.subScreen);
 		canvas.subScreen = 0;
-		canvas.stats.add(0, 0, 3);
+		canvas.inventory.add(0, 0, 3);
 		talkTo(canvas, 3);
 		assertEquals(2, canvas.recipes.selected);
-		assertEquals(1, canvas.stats.countOf(0, 0));
+		assertEquals(1, canvas.inventory.countOf(0, 0));
 	}
 	
 	@Test
@@ -82,8 +82,8 @@ public class ShopTest
 	{
 		final GameCanvas canvas = Play.game();
 		canvas.recipes.selected = 5;
-		canvas.stats.add(1, 1, 1);
-		canvas.stats.add(1, 2, 1);
+		canvas.inventory.add(1, 1, 1);
+		canvas.inventory.add(1, 2, 1);
 		talkTo(canvas, 7);
 		assertEquals(49, canvas.recipes.selected);
 		Play.press(canvas, Canvas.FIRE);
